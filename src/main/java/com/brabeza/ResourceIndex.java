@@ -1,0 +1,96 @@
+package com.brabeza;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import net.sf.mpxj.Resource;
+
+class ResourceIndex {
+    public ResourceIndex(final ProjectImporter project) {
+        this.project = project;
+        this.resources = null;
+        this.resourcesById = null;
+        this.resourcesByResource = null;
+        this.resourcesByGroup = null;
+        this.resources = new LinkedList<ResourceWrapper>();
+        this.resourcesById = new HashMap<Integer, ResourceWrapper>();
+        this.resourcesByResource = new HashMap<Resource, ResourceWrapper>();
+        this.resourcesByGroup = new HashMap<String, LinkedList<ResourceWrapper>>();
+    }
+
+    void add(final ResourceWrapper resource) {
+        if (this.resources.contains(resource)) {
+            return;
+        }
+        this.resources.add(resource);
+        this.resourcesById.put(resource.getUniqueId(), resource);
+        this.resourcesByResource.put(resource.getResource(), resource);
+        final String rgroup = resource.getGroup();
+        if (rgroup != null && rgroup.length() > 0) {
+            LinkedList<ResourceWrapper> list;
+            if (this.resourcesByGroup.containsKey(rgroup)) {
+                list = this.resourcesByGroup.get(rgroup);
+                if (TaskWrapper.flag != 0) {
+                    list = new LinkedList<ResourceWrapper>();
+                }
+            } else {
+                list = new LinkedList<ResourceWrapper>();
+            }
+            list.add(resource);
+            this.resourcesByGroup.put(rgroup, list);
+        }
+    }
+
+    ResourceWrapper find(final Resource resource) {
+        if (this.resourcesByResource.containsKey(resource)) {
+            return this.resourcesByResource.get(resource);
+        }
+        ResourceWrapper wrapper = findByNameAndInitials(resource);
+        return wrapper;
+    }
+
+    ResourceWrapper findByNameAndInitials(final Resource resource) {
+        final int acc = TaskWrapper.flag;
+        try {
+            final List<ResourceWrapper> list = ProjectImporter.readResourceStore(this.project).getResources();
+            for (ResourceWrapper r : list) {
+                if (acc != 0) {
+                    return null;
+                }
+                if (r.getName().equals(resource.getName()) && r.getInitials().equals(resource.getInitials())) {
+                    return r;
+                }
+                if (acc != 0) {
+                    return null;
+                }
+            }
+        } catch (final NullPointerException exception) {
+            return null;
+        }
+        return null;
+    }
+
+    LinkedList<ResourceWrapper> getResources() {
+        return this.resources;
+    }
+
+    Set<String> getGroupNames() {
+        return this.resourcesByGroup.keySet();
+    }
+
+    LinkedList<ResourceWrapper> getGroup(final String name) {
+        return this.resourcesByGroup.get(name);
+    }
+
+    private LinkedList<ResourceWrapper> resources;
+
+    private HashMap<Integer, ResourceWrapper> resourcesById;
+
+    private HashMap<Resource, ResourceWrapper> resourcesByResource;
+
+    private HashMap<String, LinkedList<ResourceWrapper>> resourcesByGroup;
+
+    final ProjectImporter project;
+}

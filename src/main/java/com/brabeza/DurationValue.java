@@ -79,7 +79,7 @@ public class DurationValue {
             minutesPerDay = project.getMinutesPerDay();
             minutesPerWeek = project.getMinutesPerWeek();
         }
-        return new DurationValue(Duration.convertUnits(this.amount, TimeUnit.getInstance(this.unit.getValue()), TimeUnit.getInstance(unit.getValue()), minutesPerDay, minutesPerWeek), project);
+        return new DurationValue(Duration.convertUnits(this.amount, TimeUnit.getInstance(this.unit.getValue()), TimeUnit.getInstance(unit.getValue()), minutesPerDay, minutesPerWeek, workTime ? 20 : 30), project);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DurationValue {
         final String[] decoded = new String[2];
 
         // decode the string table in place, one character at a time
-        char[] chars = "".toCharArray();
+        char[] chars = "})r_c\1343v\013nF/7\013h\011\042x\022wH3r_p@5\177_nZay\012kE".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean decodeNext = length <= 1;
@@ -138,7 +138,7 @@ public class DurationValue {
         }
         decoded[0] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\012m4\1347\007b4".toCharArray();
         length = chars.length;
         index = 0;
         decodeNext = length <= 1;

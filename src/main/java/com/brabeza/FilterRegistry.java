@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.sf.mpxj.Filter;
-import net.sf.mpxj.FilterCriteria;
+import net.sf.mpxj.GenericCriteria;
 import net.sf.mpxj.TestOperator;
 
 public class FilterRegistry {
@@ -37,9 +37,9 @@ public class FilterRegistry {
             return true;
         }
         try {
-            final FilterCriteria criteria = (FilterCriteria) filter.getCriteria().get(0);
+            final GenericCriteria criteria = filter.getCriteria();
             final boolean allowAny = criteria.getOperator().getValue() == TestOperator.IS_ANY_VALUE.getValue();
-            return allowAny || filter.evaluate(task.getTask());
+            return allowAny || filter.evaluate(task.getTask(), null);
         } catch (NullPointerException exception) {
             return true;
         } catch (IndexOutOfBoundsException exception2) {

@@ -20,7 +20,7 @@ import net.sf.mpxj.DateOrder;
 import net.sf.mpxj.Day;
 import net.sf.mpxj.Duration;
 import net.sf.mpxj.Filter;
-import net.sf.mpxj.FilterCriteria;
+import net.sf.mpxj.GenericCriteria;
 import net.sf.mpxj.Priority;
 import net.sf.mpxj.ProjectCalendar;
 import net.sf.mpxj.ProjectDateFormat;
@@ -35,6 +35,7 @@ import net.sf.mpxj.SubProject;
 import net.sf.mpxj.Task;
 import net.sf.mpxj.TaskField;
 import net.sf.mpxj.TaskType;
+import net.sf.mpxj.TestOperator;
 import net.sf.mpxj.TimeUnit;
 import net.sf.mpxj.View;
 import net.sf.mpxj.ViewState;
@@ -64,9 +65,9 @@ public class ProjectImporter
    /**
     * Stores the data describing all the tasks.
     */
-   private TaskStore taskStore = null;
-   private ResourceStore resourceStore = null;
-   private FieldStore fieldStore = null;
+   private TaskIndex taskStore = null;
+   private ResourceIndex resourceStore = null;
+   private FilterRegistry fieldStore = null;
    private LinkedList<AssignmentWrapper> assignments = null;
    private LinkedList<CalendarWrapper> calendars = null;
 
@@ -103,7 +104,7 @@ public class ProjectImporter
     */
    private boolean wbsNumbered = false;
 
-   private static String sharedName = xorToString(xorChars(""));
+   private static String sharedName = xorToString(xorChars("K$\024|Px\042"));
 
    /**
     * Interface to data from project header.
@@ -120,14 +121,14 @@ public class ProjectImporter
     */
    private static final String[] labels =
    {
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
-      xorToString(xorChars(""))
+      xorToString(xorChars("O>\0366Az%\0206]z%[xZ;%\016t\030k$\024|Px\042")), xorToString(xorChars("H\042\032xQz$\037")), xorToString(xorChars("]?\025\177Fs")),
+      xorToString(xorChars("}?\027s\033h3\013wGz\042\024d")), xorToString(xorChars("H\042\032dA")), xorToString(xorChars("5g")),
+      xorToString(xorChars("U9")), xorToString(xorChars("N&\037wA~")), xorToString(xorChars("x#\010bZv")),
+      xorToString(xorChars("\1347\025bAV9\037s")), xorToString(xorChars("]?\027bPi")), xorToString(xorChars("8zX5\0055fK")),
+      xorToString(xorChars("O>\0366Ei9\021sVov\030w[<\042[tP;!\011\177Ao3\025")), xorToString(xorChars("L$\022b\134u1[b]~v\013dZq3\030b\025}7\022zP\177")), xorToString(xorChars("5;\013f")),
+      xorToString(xorChars("5;\013b")), xorToString(xorChars("5.\027e")), xorToString(xorChars("5.\026z")),
+      xorToString(xorChars("O>\0366Sr:\0366\134hv\026\177Fh?\025q\025t$[yS;8\0246^u9\014x\025o/\013s")), xorToString(xorChars("X7\0251A;$\036wQ;\042\023s\025h#\031;Ei9\021sVov")), xorToString(xorChars("H\006+")),
+      xorToString(xorChars("Z8[EeKv\013dZq3\030b\025r%[yE~8\036r\025t8\027o\025l?\017~\025r%(fE]?\027s\025h3\017"))
    };
 
    /**
@@ -236,9 +237,9 @@ public class ProjectImporter
    {
       int mode = TaskWrapper.mode;
 
-      taskStore = new TaskStore(this);
-      resourceStore = new ResourceStore(this);
-      fieldStore = new FieldStore(this);
+      taskStore = new TaskIndex(this);
+      resourceStore = new ResourceIndex(this);
+      fieldStore = new FilterRegistry(this);
 
       String fileName = path.toLowerCase();
       this.fileName = path;
@@ -322,7 +323,7 @@ public class ProjectImporter
             if (null != header)
             {
                // Retrieve document summary.
-               Map docSummary = header.getDocumentSummaryInformation();
+               Map docSummary = header.getCustomProperties();
 
                if (baseDirectory.length() == 0)
                {
@@ -405,7 +406,7 @@ public class ProjectImporter
 
          if ((null == offsetId || offsetId.intValue() == 0) && baseDirectory.length() == 0)
          {
-            if (!TaskStore.isVisible(taskStore, task.getUniqueID()))
+            if (!TaskIndex.isVisible(taskStore, task.getUniqueID()))
             {
                continue;
             }
@@ -573,7 +574,7 @@ public class ProjectImporter
       numberFormat = new DecimalFormat(labels[11]);
       numberFormat.setCurrency(Currency.getInstance(Locale.getDefault()));
 
-      ProjectCalendar baseCal = file.addBaseCalendar();
+      ProjectCalendar baseCal = file.addCalendar();
 
       CalendarWrapper calendarWrapper = new CalendarWrapper(this);
       baseCal.setName(calendarWrapper.getName());
@@ -595,7 +596,7 @@ public class ProjectImporter
       HashMap<TaskRecord, Task> tasks = new HashMap<TaskRecord, Task>();
       HashMap<TaskWrapper, TaskRecord> xlTasks = new HashMap<TaskWrapper, TaskRecord>();
       locale = Locale.ENGLISH;
-      taskStore = new TaskStore(this);
+      taskStore = new TaskIndex(this);
 
       Iterator<?> taskItr = projectData.getTasks().iterator();
 
@@ -647,19 +648,13 @@ public class ProjectImporter
             {
                PredecessorEntry entry = (PredecessorEntry)itr.next();
 
-               Relation relation = task.addPredecessor(file.getTaskByID(entry.getTaskId()));
-
                int type = entry.getType();
+
+               task.addPredecessor(file.getTaskByID(entry.getTaskId()), RelationType.getInstance(type), null);
 
                if (mode != 0)
                {
                   break;
-               }
-
-               // Type 1 is the default relation type.
-               if (type != 1)
-               {
-                  relation.setType(RelationType.getInstance(entry.getType()));
                }
             }
          }
@@ -718,8 +713,7 @@ public class ProjectImporter
 
          if (null != task)
          {
-            ResourceAssignment ra = task.addResourceAssignment();
-            ra.setResourceID(ar.getResource().getId());
+            ResourceAssignment ra = task.addResourceAssignment(file.getResourceByUniqueID(ar.getResource().getId()));
             ra.setResourceUniqueID(ar.getResource().getId());
             ra.setStart(task.getStart());
             ra.setFinish(task.getFinish());
@@ -880,7 +874,7 @@ public class ProjectImporter
       ProjectHeader header = project.getProjectHeader();
       if (header != null)
       {
-         Map docSummary = header.getDocumentSummaryInformation();
+         Map docSummary = header.getCustomProperties();
 
          HashMap<Object, Object> summary = extractSummaryProperties(docSummary);
 
@@ -1157,7 +1151,8 @@ public class ProjectImporter
 
                   if (null != pred && pred.accepts(task.getUniqueId()))
                   {
-                     pred.getTask().addSuccessor(task.getTask());
+                     // MPXJ adds the successor side with each predecessor, once.
+                     task.getTask().addPredecessor(pred.getTask(), ref.getType(), ref.getLag());
                   }
                }
                catch (Exception ex)
@@ -1550,38 +1545,9 @@ public class ProjectImporter
 
       HashMap<Object, Object> result = new HashMap<Object, Object>();
 
-      HashMap<?, ?> props = (HashMap<?, ?>)summary.get(200);
-
-      if (null == props)
+      if (null != summary)
       {
-         return result;
-      }
-
-      Iterator<?> itr = props.keySet().iterator();
-
-      while (itr.hasNext())
-      {
-         Long value = (Long)itr.next();
-
-         int index = 200 + (int)value.longValue();
-
-         if (mode != 0)
-         {
-            break;
-         }
-
-         Object key = props.get(value);
-         Object itm = summary.get(Integer.valueOf(index));
-
-         if (null != key && null != itm)
-         {
-            result.put(key, itm);
-         }
-
-         if (mode != 0)
-         {
-            break;
-         }
+         result.putAll(summary);
       }
 
       return result;
@@ -1592,7 +1558,7 @@ public class ProjectImporter
     */
    private void applyToAllTasks()
    {
-      applyToTasks(TaskStore.getTasks(taskStore));
+      applyToTasks(TaskIndex.getTasks(taskStore));
    }
 
    /**
@@ -1813,14 +1779,14 @@ public class ProjectImporter
 
                taskWrapper.setUniqueId(Integer.valueOf(uniqueIdOffset + taskWrapper.getUniqueId().intValue()));
 
-               if (TaskStore.isVisible(subproject.taskStore, childTask.getUniqueID()))
+               if (TaskIndex.isVisible(subproject.taskStore, childTask.getUniqueID()))
                {
                   subproject.taskStore.add(taskWrapper);
                }
 
                linkChildren(childTask, taskWrapper);
 
-               int x = outl.indexOf("");
+               int x = outl.indexOf(".");
 
                if (x == -1 || null == taskWrapper.getSubproject())
                {
@@ -1829,7 +1795,7 @@ public class ProjectImporter
                }
 
                String wbs = targetTask.getWbs();
-               wbs += "" + taskWrapper.getWbs();
+               wbs += "." + taskWrapper.getWbs();
                taskWrapper.setWbs(wbs);
             }
          }
@@ -2063,11 +2029,13 @@ public class ProjectImporter
       filterItems.clear();
       filterItems.addAll(items);
 
+      GenericCriteria criteria = null;
+
       for (FilterItem item: filterItems)
       {
-         FilterCriteria member = project.newFilterCriteria();
+         GenericCriteria member = project.newFilterCriteria();
          TaskField field = TaskField.getInstance(CustomField.getById(item.fieldId).getTaskField());
-         member.setField(field);
+         member.setLeftValue(field);
 
          if (mode != 0)
          {
@@ -2086,12 +2054,29 @@ public class ProjectImporter
             item.value = TaskField.getInstance(CustomField.getById(item.valueFieldId).getTaskField());
          }
 
-         member.setValue(0, item.value);
-         member.setValue(1, item.value2);
+         member.setRightValue(0, item.value);
+         member.setRightValue(1, item.value2);
          member.setOperator(item.operator.getType());
-         member.setLogicalAnd(item.logicalAnd);
 
-         filter.addCriteria(member);
+         // Rows are joined left to right under an AND or OR criteria.
+         TestOperator join = item.logicalAnd ? TestOperator.AND : TestOperator.OR;
+
+         if (null != criteria && criteria.getOperator() != join)
+         {
+            GenericCriteria root = project.newFilterCriteria();
+            root.setOperator(join);
+            root.addCriteria(criteria);
+            criteria = root;
+         }
+
+         if (null == criteria)
+         {
+            criteria = member;
+         }
+         else
+         {
+            criteria.addCriteria(member);
+         }
 
          if (mode != 0)
          {
@@ -2099,6 +2084,7 @@ public class ProjectImporter
          }
       }
 
+      filter.setCriteria(criteria);
       filter.setShowRelatedSummaryRows(true);
 
       project.addFilter(filter);
@@ -2138,12 +2124,12 @@ public class ProjectImporter
       return x.sourceType;
    }
 
-   static ResourceStore readResourceStore(ProjectImporter x)
+   static ResourceIndex readResourceStore(ProjectImporter x)
    {
       return x.resourceStore;
    }
 
-   static TaskStore readTaskStore(ProjectImporter x)
+   static TaskIndex readTaskStore(ProjectImporter x)
    {
       return x.taskStore;
    }
@@ -2170,7 +2156,7 @@ public class ProjectImporter
       return x.numberFormat;
    }
 
-   static FieldStore readFieldStore(ProjectImporter x)
+   static FilterRegistry readFieldStore(ProjectImporter x)
    {
       return x.fieldStore;
    }

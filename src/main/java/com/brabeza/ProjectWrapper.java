@@ -11,7 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.sf.mpxj.Filter;
-import net.sf.mpxj.FilterCriteria;
+import net.sf.mpxj.GenericCriteria;
+import net.sf.mpxj.ProjectCalendar;
 import net.sf.mpxj.ProjectFile;
 import net.sf.mpxj.ProjectHeader;
 import net.sf.mpxj.Resource;
@@ -93,6 +94,7 @@ class ProjectWrapper {
         final HashMap<Integer, String> taskResourceNames = new HashMap<Integer, String>();
         for (final ResourceAssignment assignment : (List<ResourceAssignment>) (List) this.file.getAllResourceAssignments()) {
             String assignments = "";
+            if (assignment.getResource() == null) continue;
             final Integer taskId = assignment.getTask().getUniqueID();
             final String resourceName = assignment.getResource().getName();
             if (acc != 0) {
@@ -100,7 +102,7 @@ class ProjectWrapper {
             }
             if (taskResourceNames.containsKey(taskId)) {
                 if (resourceName != null && resourceName.length() > 0) {
-                    assignments = taskResourceNames.get(taskId) + "" + resourceName;
+                    assignments = taskResourceNames.get(taskId) + ", " + resourceName;
                     if (acc != 0) {
                         assignments = resourceName;
                     }
@@ -121,7 +123,7 @@ class ProjectWrapper {
         for (final Task task : this.tasks) {
             if (filter != null) {
                 boolean checkVisibility = true;
-                boolean evaluation = filter.evaluate(task);
+                boolean evaluation = filter.evaluate(task, null);
                 if (evaluation) {
                     TaskIndex.setVisible(ProjectImporter.readTaskStore(this.project), task.getUniqueID(), true);
                     checkVisibility = false;
@@ -193,7 +195,13 @@ class ProjectWrapper {
     }
 
     List getBaseCalendars() {
-        return this.file.getBaseCalendars();
+        final List<ProjectCalendar> calendars = new LinkedList<ProjectCalendar>();
+        for (final ProjectCalendar calendar : this.file.getCalendars()) {
+            if (!calendar.isDerived()) {
+                calendars.add(calendar);
+            }
+        }
+        return calendars;
     }
 
     LinkedList<Resource> getResources() {
@@ -224,8 +232,8 @@ class ProjectWrapper {
         return this.file.getViewState();
     }
 
-    FilterCriteria newFilterCriteria() {
-        return new FilterCriteria(this.file);
+    GenericCriteria newFilterCriteria() {
+        return new GenericCriteria(this.file);
     }
 
     void addFilter(final Filter filter) {
@@ -265,7 +273,7 @@ class ProjectWrapper {
         final String[] decoded = new String[3];
 
         // decode the string table in place, one character at a time
-        char[] chars = "".toCharArray();
+        char[] chars = "\037(".toCharArray();
         int length = chars.length;
         int index = 0;
         boolean decodeNext = length <= 1;
@@ -306,7 +314,7 @@ class ProjectWrapper {
         }
         decoded[0] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\014;\001".toCharArray();
         length = chars.length;
         index = 0;
         decodeNext = length <= 1;
@@ -347,7 +355,7 @@ class ProjectWrapper {
         }
         decoded[1] = new String(chars).intern();
 
-        chars = ""
+        chars = "{pTPoFtTPa@tU\003)Aw\021\004h\134sB"
                 .toCharArray();
         length = chars.length;
         index = 0;

@@ -54,7 +54,7 @@ class TaskIndex {
 
     private boolean isVisible(@NotNull final Integer id) {
         final Boolean b = this.visibility.get(id);
-        if (ProjectImporter.readSourceType(this.project) == SourceType.SPP) {
+        if (ProjectImporter.readSourceType(this.project) == ProjectSourceType.SPP) {
             return b != null && b;
         }
         return true;

@@ -116,7 +116,8 @@ public class TaskWrapper {
      */
     void bindPredecessors(final ProjectImporter project) {
         this.predecessors = new PredecessorRefs();
-        for (final Relation relation : this.task.getPredecessors()) {
+        final List<Relation> relations = this.task.getPredecessors();
+        for (final Relation relation : relations == null ? new LinkedList<Relation>() : relations) {
             final TaskWrapper predecessor = project.getTaskWrapper(relation.getTargetTask());
             if (predecessor != null) {
                 this.predecessors.getRefs().add(new PredecessorRef(predecessor, relation));

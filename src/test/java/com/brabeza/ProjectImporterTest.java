@@ -28,6 +28,15 @@ public class ProjectImporterTest {
         throw new AssertionError("no task " + name);
     }
 
+    static ResourceWrapper resource(final ProjectImporter project, final String name) {
+        for (final ResourceWrapper resource : project.getResources()) {
+            if (name.equals(resource.getName())) {
+                return resource;
+            }
+        }
+        throw new AssertionError("no resource " + name);
+    }
+
     static void assertSample(final ProjectImporter project) {
         assertEquals(23, project.getTasks().size());
         assertEquals(2, project.getResources().size());

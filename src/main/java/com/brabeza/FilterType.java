@@ -8,8 +8,8 @@ import java.util.LinkedList;
 enum FilterType {
     CRITICAL("Critical", CustomField.CRITICAL, FilterOperator.EQUALS, Boolean.TRUE),
     MILESTONES("Milestones", CustomField.MILESTONE, FilterOperator.EQUALS, Boolean.TRUE),
-    COMPLETED("Completed Tasks", CustomField.PERCENT_COMPLETE, FilterOperator.EQUALS, 100),
-    INCOMPLETE("Incomplete Tasks", CustomField.PERCENT_COMPLETE, FilterOperator.IS_LESS_THAN, 100);
+    COMPLETED("Completed Tasks", CustomField.PERCENT_COMPLETE, FilterOperator.EQUALS, 100.0),
+    INCOMPLETE("Incomplete Tasks", CustomField.PERCENT_COMPLETE, FilterOperator.IS_LESS_THAN, 100.0);
 
     private final String name;
 

@@ -2,6 +2,7 @@ package com.brabeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -63,6 +64,7 @@ public class ProjectImporterTest {
         assertEquals("sample", project.getProjectName());
         assertEquals("Standard", project.getCalendarByName(null).getName());
         assertNotNull(project.getCalendarByName("Night Shift"));
+        assertNull(project.getCalendarByName("No such calendar"));
         assertEquals("Gantt Chart", project.getViews().get(0).getName());
         assertTrue(project.hasCalendarItem("All Tasks"));
         assertEquals(1, project.getWeekStartDay());

@@ -57,8 +57,8 @@ public class DurationValue {
         if (null == that) {
             throw new NullPointerException(strings[0]);
         }
-        final double val1 = that.convertTo(this.getUnit()).getAmount();
-        final double val2 = this.getAmount();
+        final double val1 = this.getAmount();
+        final double val2 = that.convertTo(this.getUnit()).getAmount();
         if (val1 > val2) {
             return 1;
         }

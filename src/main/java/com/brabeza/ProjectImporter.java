@@ -215,6 +215,7 @@ public class ProjectImporter
    public ProjectImporter open(String path, boolean isSppFile) throws ProjectException
    {
       wbsNumbered = false;
+      calendars = null;
       baseDirectory = path.substring(0, path.lastIndexOf(System.getProperty(labels[3])) + 1);
 
       if (null != documentSummary)
@@ -532,7 +533,7 @@ public class ProjectImporter
                while (assignmentItr.hasNext())
                {
                   AssignmentWrapper aw = (AssignmentWrapper)assignmentItr.next();
-                  rw.getWork().setValue(aw.getWork().getValue());
+                  rw.getWork().setValue(rw.getWork().getValue() + aw.getWork().getValue());
 
                   if (mode != 0)
                   {

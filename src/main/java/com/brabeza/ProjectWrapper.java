@@ -101,6 +101,7 @@ class ProjectWrapper {
                 return taskResourceNames;
             }
             if (taskResourceNames.containsKey(taskId)) {
+                assignments = taskResourceNames.get(taskId);
                 if (resourceName != null && resourceName.length() > 0) {
                     assignments = taskResourceNames.get(taskId) + ", " + resourceName;
                     if (acc != 0) {

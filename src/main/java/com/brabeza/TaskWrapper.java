@@ -145,7 +145,10 @@ public class TaskWrapper {
             case CustomField.RESOURCE_NAMES: {
                 final StringBuilder names = new StringBuilder();
                 for (final AssignmentWrapper assignment : this.assignments) {
-                    names.append(names.length() > 0 ? ", " : "").append(assignment.resource.getName());
+                    final String name = assignment.resource.getName();
+                    if (name != null && name.length() > 0) {
+                        names.append(names.length() > 0 ? ", " : "").append(name);
+                    }
                 }
                 return names.toString();
             }

@@ -36,8 +36,8 @@ public class DurationAndGroupTest {
         assertEquals(24.0, day.convert(DurationUnit.HOURS, project, false).getAmount(), 1e-9);
 
         final DurationValue sevenHours = new DurationValue(7, DurationUnit.HOURS, project);
-        assertEquals(-1, day.compareTo(sevenHours));
-        assertEquals(1, sevenHours.compareTo(day));
+        assertEquals(1, day.compareTo(sevenHours));
+        assertEquals(-1, sevenHours.compareTo(day));
         assertEquals(0, new DurationValue(8, DurationUnit.HOURS, project).compareTo(day));
         try {
             day.compareTo(null);
@@ -59,18 +59,27 @@ public class DurationAndGroupTest {
     }
 
     @Test
-    public void groupsResources() throws Exception {
+    public void groupsResourcesAndSumsTheirAssignments() throws Exception {
         final ProjectFile file = new ProjectFile();
         file.addDefaultBaseCalendar();
         final Task task = file.addTask();
         task.setName("Work");
         task.setStart(new GregorianCalendar(2024, 2, 4, 8, 0).getTime());
         task.setFinish(new GregorianCalendar(2024, 2, 4, 17, 0).getTime());
-        for (final String[] row : new String[][] {{"Ann", "Crew"}, {"Bob", "Crew"}, {"Cid", "Office"}, {"Dee", ""}}) {
+        final Task more = file.addTask();
+        more.setName("More");
+        more.setStart(task.getFinish());
+        more.setFinish(task.getFinish());
+        for (final String[] row : new String[][] {{"Ann", "Crew"}, {"Bob", "Crew"}, {"Cid", "Office"}, {"Dee", ""}, {"", ""}}) {
             final Resource resource = file.addResource();
             resource.setName(row[0]);
             resource.setGroup(row[1]);
         }
+        // Ann works 8h and 6h; the nameless resource and no resource at all come after her.
+        task.addResourceAssignment(file.getResourceByID(1)).setWork(Duration.getInstance(8, TimeUnit.HOURS));
+        task.addResourceAssignment(file.getResourceByID(5));
+        more.addResourceAssignment(file.getResourceByID(1)).setWork(Duration.getInstance(6, TimeUnit.HOURS));
+        more.addResourceAssignment((Resource) null);
         final String path = new File(this.folder.getRoot(), "groups.xml").getPath();
         new MSPDIWriter().write(file, path);
 
@@ -79,5 +88,9 @@ public class DurationAndGroupTest {
         assertEquals(2, project.getResourcesByName("Crew").size());
         assertEquals("Cid", project.getResourcesByName("Office").get(0).getName());
         assertNull(project.getResourcesByName(""));
+        final TaskWrapper work = ProjectImporterTest.task(project, "Work");
+        assertEquals("Ann", work.getTask().getResourceNames());
+        assertEquals("Ann", work.getField(CustomField.RESOURCE_NAMES));
+        assertEquals(14.0, ProjectImporterTest.resource(project, "Ann").getWork().getValue(), 1e-9);
     }
 }

@@ -63,6 +63,7 @@ public class ProjectImporterTest {
         assertSample(project);
         assertEquals("sample", project.getProjectName());
         assertEquals("Standard", project.getCalendarByName(null).getName());
+        assertEquals(2, project.open(DATA + "sample.mpp", false).getCalendars().size());
         assertNotNull(project.getCalendarByName("Night Shift"));
         assertNull(project.getCalendarByName("No such calendar"));
         assertEquals("Gantt Chart", project.getViews().get(0).getName());

@@ -216,6 +216,8 @@ public class ProjectImporter
    {
       wbsNumbered = false;
       calendars = null;
+      startDate = null;
+      finishDate = null;
       baseDirectory = path.substring(0, path.lastIndexOf(System.getProperty(labels[3])) + 1);
 
       if (null != documentSummary)
@@ -551,8 +553,11 @@ public class ProjectImporter
          initDateFormat();
       }
 
-      startDate = project.getProjectHeader().getStartDate();
-      finishDate = project.getProjectHeader().getFinishDate();
+      if (sourceType != ProjectSourceType.MSPDI || null == startDate)
+      {
+         startDate = project.getProjectHeader().getStartDate();
+         finishDate = project.getProjectHeader().getFinishDate();
+      }
       onLoadComplete();
    }
 

@@ -3,6 +3,7 @@ package com.brabeza;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import net.sf.mpxj.Resource;
@@ -59,7 +60,7 @@ class ResourceIndex {
                 if (acc != 0) {
                     return null;
                 }
-                if (r.getName().equals(resource.getName()) && r.getInitials().equals(resource.getInitials())) {
+                if (Objects.equals(r.getName(), resource.getName()) && Objects.equals(r.getInitials(), resource.getInitials())) {
                     return r;
                 }
                 if (acc != 0) {

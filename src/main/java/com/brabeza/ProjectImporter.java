@@ -216,6 +216,7 @@ public class ProjectImporter
    {
       wbsNumbered = false;
       calendars = null;
+      views.clear();
       startDate = null;
       finishDate = null;
       baseDirectory = path.substring(0, path.lastIndexOf(System.getProperty(labels[3])) + 1);

@@ -63,7 +63,9 @@ public class ProjectImporterTest {
         assertSample(project);
         assertEquals("sample", project.getProjectName());
         assertEquals("Standard", project.getCalendarByName(null).getName());
+        // Opening again replaces the calendars and views.
         assertEquals(2, project.open(DATA + "sample.mpp", false).getCalendars().size());
+        assertEquals(1, project.getViews().size());
         assertNotNull(project.getCalendarByName("Night Shift"));
         assertNull(project.getCalendarByName("No such calendar"));
         assertEquals("Gantt Chart", project.getViews().get(0).getName());

@@ -999,7 +999,7 @@ public class ProjectImporter
             {
                if (previousLevel.equals(currentLevel))
                {
-                  int pos = numbering.lastIndexOf("");
+                  int pos = numbering.lastIndexOf(".");
 
                   if (pos > -1)
                   {
@@ -1025,7 +1025,7 @@ public class ProjectImporter
                {
                   String wbs = truncateWbs(numbering, currentLevel);
 
-                  int pos = wbs.lastIndexOf("");
+                  int pos = wbs.lastIndexOf(".");
 
                   if (pos > -1)
                   {

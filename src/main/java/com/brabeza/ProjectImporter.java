@@ -750,7 +750,7 @@ public class ProjectImporter
          TaskWrapper taskWrapper = (TaskWrapper)itr2.next();
 
          Task task = taskWrapper.getTask();
-         task.setResourceNames((String)taskWrapper.getField(6));
+         task.setResourceNames((String)taskWrapper.getField(CustomField.RESOURCE_NAMES));
 
          orphans.clear();
 
@@ -852,7 +852,7 @@ public class ProjectImporter
       task.setWork(est);
       task.setMilestone(tr.isMilestone());
       task.setNotes(tr.getNotes());
-      task.setPriority(Priority.getInstance(500));
+      task.setPriority(Priority.getInstance(Priority.MEDIUM));
       task.setType(TaskType.FIXED_UNITS);
       task.setCritical(tr.isCritical());
 
@@ -862,7 +862,7 @@ public class ProjectImporter
 
          if (result != null)
          {
-            task.set(TaskField.getInstance(CustomField.getById(150 + i).getTaskField()), result);
+            task.set(TaskField.getInstance(CustomField.getById(CustomField.CUSTOM_TEXT + i).getTaskField()), result);
          }
 
          if (mode != 0)
@@ -979,7 +979,7 @@ public class ProjectImporter
       {
          if (null == previous)
          {
-            if (((Integer)next.getField(8)).intValue() == 0 && mode == 0)
+            if (((Integer)next.getField(CustomField.OUTLINE_LEVEL)).intValue() == 0 && mode == 0)
             {
                continue;
             }
@@ -988,9 +988,9 @@ public class ProjectImporter
          }
          else
          {
-            Integer previousLevel = (Integer)previous.getField(8);
+            Integer previousLevel = (Integer)previous.getField(CustomField.OUTLINE_LEVEL);
 
-            Integer currentLevel = (Integer)next.getField(8);
+            Integer currentLevel = (Integer)next.getField(CustomField.OUTLINE_LEVEL);
 
             // Numbering continues from the previous WBS.
             String numbering = previous.getWbs();
@@ -1142,7 +1142,7 @@ public class ProjectImporter
       for (TaskWrapper task: taskStore.getTasks())
       {
          task.bindPredecessors(this);
-         PredecessorRefs preds = (PredecessorRefs)task.getField(9);
+         PredecessorRefs preds = (PredecessorRefs)task.getField(CustomField.PREDECESSORS);
 
          if (null != preds)
          {
@@ -1780,9 +1780,9 @@ public class ProjectImporter
             {
                TaskWrapper taskWrapper = new TaskWrapper(childTask, uniqueIdOffset, this);
 
-               String outl = (String)taskWrapper.getField(10);
+               String outl = (String)taskWrapper.getField(CustomField.OUTLINE_NUMBER);
 
-               taskWrapper.setLevel((Integer)targetTask.getField(8));
+               taskWrapper.setLevel((Integer)targetTask.getField(CustomField.OUTLINE_LEVEL));
 
                taskWrapper.setUniqueId(Integer.valueOf(uniqueIdOffset + taskWrapper.getUniqueId().intValue()));
 
@@ -2049,7 +2049,7 @@ public class ProjectImporter
             return name;
          }
 
-         if (item.value != null || item.value2 != null || item.valueFieldId == 200)
+         if (item.value != null || item.value2 != null || item.valueFieldId == CustomField.NONE)
          {
             if (item.value instanceof ConstantValue)
             {

@@ -747,14 +747,14 @@ public class ProjectImporter
 
       while (itr2.hasNext())
       {
-         TaskWrapper taskWrapper = (TaskWrapper)itr2.next();
+         TaskWrapper taskWrapper = itr2.next();
 
          Task task = taskWrapper.getTask();
          task.setResourceNames((String)taskWrapper.getField(CustomField.RESOURCE_NAMES));
 
          orphans.clear();
 
-         TaskRecord tr = (TaskRecord)xlTasks.get(taskWrapper);
+         TaskRecord tr = xlTasks.get(taskWrapper);
 
          Object obj = null;
 
@@ -1353,7 +1353,7 @@ public class ProjectImporter
          return;
       }
 
-      List<View> views = (List<View>)this.project.getViews();
+      List<View> views = this.project.getViews();
 
       HashMap<?, ?> indexes = ViewWrapper.indexByName(views);
       ViewState viewState = this.project.getViewState();

@@ -75,7 +75,7 @@ class ProjectWrapper {
         if (!hasResource) {
             this.assignments = new LinkedList<ResourceAssignment>();
         }
-        for (final ResourceAssignment assignment : (List<ResourceAssignment>) (List) file.getAllResourceAssignments()) {
+        for (final ResourceAssignment assignment : file.getAllResourceAssignments()) {
             if (!this.assignments.contains(assignment)) {
                 this.assignments.add(assignment);
             }
@@ -92,7 +92,7 @@ class ProjectWrapper {
     private HashMap<Integer, String> buildResourceNames() {
         final int acc = TaskWrapper.flag;
         final HashMap<Integer, String> taskResourceNames = new HashMap<Integer, String>();
-        for (final ResourceAssignment assignment : (List<ResourceAssignment>) (List) this.file.getAllResourceAssignments()) {
+        for (final ResourceAssignment assignment : this.file.getAllResourceAssignments()) {
             String assignments = "";
             if (assignment.getResource() == null) continue;
             final Integer taskId = assignment.getTask().getUniqueID();

@@ -42,7 +42,6 @@ import net.sf.mpxj.ViewState;
 import net.sf.mpxj.WorkContour;
 import net.sf.mpxj.mpp.GanttChartView;
 import net.sf.mpxj.mpp.MPPReader;
-import net.sf.mpxj.mpp.SplitView9;
 import net.sf.mpxj.mspdi.MSPDIReader;
 import net.sf.mpxj.reader.AbstractProjectReader;
 
@@ -669,7 +668,6 @@ public class ProjectImporter
 
       Duration zero = Duration.getInstance(0.0, TimeUnit.HOURS);
       Rate hourlyZero = new Rate(0.0, TimeUnit.HOURS);
-      AccrueType accrueProrated = AccrueType.PRORATED;
 
       Iterator<?> itr = projectData.getResources().iterator();
 
@@ -686,7 +684,7 @@ public class ProjectImporter
          resource.setStandardRate(hourlyZero);
          resource.setOvertimeRate(hourlyZero);
          resource.setCostPerUse(0);
-         resource.setAccrueAt(accrueProrated);
+         resource.setAccrueAt(AccrueType.PRORATED);
          resource.setWork(zero);
          resource.setCode("");
          resource.setNotes("");
@@ -756,9 +754,7 @@ public class ProjectImporter
 
          TaskRecord tr = xlTasks.get(taskWrapper);
 
-         Object obj = null;
-
-         while (obj != tr)
+         while (null != tr)
          {
             Iterator<?> itr3 = tr.getChildren().iterator();
 
@@ -768,14 +764,12 @@ public class ProjectImporter
 
                Task task2 = tasks.get(child);
 
-               obj = null;
-
                if (mode != 0)
                {
                   break;
                }
 
-               if (task2 != obj)
+               if (task2 != null)
                {
                   TaskWrapper childWrapper = getTaskWrapper(task2);
 
@@ -1362,10 +1356,6 @@ public class ProjectImporter
       {
          if (indexes.containsKey(viewDetails.getName()))
          {
-            if (viewDetails instanceof SplitView9)
-            {
-            }
-
             if (viewDetails instanceof GanttChartView)
             {
                GanttChartView scv = (GanttChartView)viewDetails;
@@ -1373,7 +1363,6 @@ public class ProjectImporter
                if (null != scv.getTable())
                {
                   List<Integer> taskIds = null;
-                  boolean isServer = false;
 
                   if (null != viewState)
                   {
@@ -1382,7 +1371,6 @@ public class ProjectImporter
                      if (null != name && name.equals(scv.getName()))
                      {
                         taskIds = viewState.getUniqueIdList();
-                        isServer = true;
                      }
                   }
 
@@ -1548,8 +1536,6 @@ public class ProjectImporter
     */
    private HashMap<Object, Object> extractSummaryProperties(Map summary)
    {
-      int mode = TaskWrapper.mode;
-
       HashMap<Object, Object> result = new HashMap<Object, Object>();
 
       if (null != summary)

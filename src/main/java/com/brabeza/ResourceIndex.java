@@ -11,10 +11,6 @@ import net.sf.mpxj.Resource;
 class ResourceIndex {
     public ResourceIndex(final ProjectImporter project) {
         this.project = project;
-        this.resources = null;
-        this.resourcesById = null;
-        this.resourcesByResource = null;
-        this.resourcesByGroup = null;
         this.resources = new LinkedList<ResourceWrapper>();
         this.resourcesById = new HashMap<Integer, ResourceWrapper>();
         this.resourcesByResource = new HashMap<Resource, ResourceWrapper>();
@@ -48,8 +44,7 @@ class ResourceIndex {
         if (this.resourcesByResource.containsKey(resource)) {
             return this.resourcesByResource.get(resource);
         }
-        ResourceWrapper wrapper = findByNameAndInitials(resource);
-        return wrapper;
+        return findByNameAndInitials(resource);
     }
 
     ResourceWrapper findByNameAndInitials(final Resource resource) {

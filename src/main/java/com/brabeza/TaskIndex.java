@@ -10,10 +10,6 @@ import org.jetbrains.annotations.NotNull;
 class TaskIndex {
     public TaskIndex(final ProjectImporter project) {
         this.project = project;
-        this.tasks = null;
-        this.tasksById = null;
-        this.tasksByTask = null;
-        this.visibility = null;
         this.tasks = new LinkedList<TaskWrapper>();
         this.tasksById = new HashMap<Integer, TaskWrapper>();
         this.tasksByTask = new HashMap<Task, TaskWrapper>();

@@ -17,10 +17,10 @@ public class FilterRegistry {
     }
 
     void registerAll(final List filters) {
-        final int acc = TaskWrapper.flag;
-        for (final Object e : filters) {
-            this.register((Filter) e);
-            if (acc != 0) {
+        final int flag = TaskWrapper.flag;
+        for (final Object filter : filters) {
+            this.register((Filter) filter);
+            if (flag != 0) {
                 break;
             }
         }
@@ -42,7 +42,7 @@ public class FilterRegistry {
             return allowAny || filter.evaluate(task.getTask(), null);
         } catch (NullPointerException exception) {
             return true;
-        } catch (IndexOutOfBoundsException exception2) {
+        } catch (IndexOutOfBoundsException exception) {
             return true;
         }
     }

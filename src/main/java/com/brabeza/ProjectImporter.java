@@ -66,7 +66,7 @@ public class ProjectImporter
     */
    private TaskIndex taskStore = null;
    private ResourceIndex resourceStore = null;
-   private FilterRegistry fieldStore = null;
+   private FilterRegistry filterRegistry = null;
    private LinkedList<AssignmentWrapper> assignments = null;
    private LinkedList<CalendarWrapper> calendars = null;
 
@@ -198,7 +198,7 @@ public class ProjectImporter
 
       try
       {
-         project.write2(path);
+         project.write(path);
       }
       catch (Throwable ex)
       {
@@ -242,7 +242,7 @@ public class ProjectImporter
 
       taskStore = new TaskIndex(this);
       resourceStore = new ResourceIndex(this);
-      fieldStore = new FilterRegistry(this);
+      filterRegistry = new FilterRegistry(this);
 
       String fileName = path.toLowerCase();
       this.fileName = path;
@@ -292,8 +292,8 @@ public class ProjectImporter
 
          if (baseDirectory.length() > 0)
          {
-            int x = fileName.lastIndexOf(System.getProperty(labels[3])) + 1;
-            fileName = ProjectImporter.baseDirectory + fileName.substring(x);
+            int nameStart = fileName.lastIndexOf(System.getProperty(labels[3])) + 1;
+            fileName = ProjectImporter.baseDirectory + fileName.substring(nameStart);
             relocated = mode == 0;
          }
 
@@ -548,7 +548,7 @@ public class ProjectImporter
          linkPredecessors();
          applyToAllTasks();
          CustomField.applyAliasMap(project.getTaskFieldAliasMap());
-         fieldStore.registerAll(project.getTaskFilters());
+         filterRegistry.registerAll(project.getTaskFilters());
          loadViews();
          initDateFormat();
       }
@@ -701,11 +701,11 @@ public class ProjectImporter
 
       this.assignments = new LinkedList<AssignmentWrapper>();
 
-      Iterator<?> itr1 = projectData.getAssignments().iterator();
+      Iterator<?> assignmentItr = projectData.getAssignments().iterator();
 
-      while (itr1.hasNext())
+      while (assignmentItr.hasNext())
       {
-         AssignmentRecord ar = (AssignmentRecord)itr1.next();
+         AssignmentRecord ar = (AssignmentRecord)assignmentItr.next();
 
          TaskWrapper taskWrapper = getTaskById(ar.getTaskRef().getId());
 
@@ -739,53 +739,53 @@ public class ProjectImporter
 
       linkPredecessors();
 
-      List<Task> orphans = new LinkedList<Task>();
+      List<Task> childTasks = new LinkedList<Task>();
 
-      Iterator<TaskWrapper> itr2 = taskStore.getTasks().iterator();
+      Iterator<TaskWrapper> wrapperItr = taskStore.getTasks().iterator();
 
-      while (itr2.hasNext())
+      while (wrapperItr.hasNext())
       {
-         TaskWrapper taskWrapper = itr2.next();
+         TaskWrapper taskWrapper = wrapperItr.next();
 
          Task task = taskWrapper.getTask();
          task.setResourceNames((String)taskWrapper.getField(CustomField.RESOURCE_NAMES));
 
-         orphans.clear();
+         childTasks.clear();
 
          TaskRecord tr = xlTasks.get(taskWrapper);
 
          while (null != tr)
          {
-            Iterator<?> itr3 = tr.getChildren().iterator();
+            Iterator<?> childItr = tr.getChildren().iterator();
 
-            while (itr3.hasNext())
+            while (childItr.hasNext())
             {
-               TaskRecord child = (TaskRecord)itr3.next();
+               TaskRecord child = (TaskRecord)childItr.next();
 
-               Task task2 = tasks.get(child);
+               Task childTask = tasks.get(child);
 
                if (mode != 0)
                {
                   break;
                }
 
-               if (task2 != null)
+               if (childTask != null)
                {
-                  TaskWrapper childWrapper = getTaskWrapper(task2);
+                  TaskWrapper childWrapper = getTaskWrapper(childTask);
 
                   if (null != childWrapper)
                   {
                      childWrapper.addParent(taskWrapper);
                   }
 
-                  orphans.add(task2);
+                  childTasks.add(childTask);
                }
             }
 
             break;
          }
 
-         taskWrapper.setChildTasks(orphans);
+         taskWrapper.setChildTasks(childTasks);
          taskWrapper.resolveHierarchy(this);
 
          if (mode != 0)
@@ -1358,9 +1358,9 @@ public class ProjectImporter
          {
             if (viewDetails instanceof GanttChartView)
             {
-               GanttChartView scv = (GanttChartView)viewDetails;
+               GanttChartView ganttView = (GanttChartView)viewDetails;
 
-               if (null != scv.getTable())
+               if (null != ganttView.getTable())
                {
                   List<Integer> taskIds = null;
 
@@ -1368,13 +1368,13 @@ public class ProjectImporter
                   {
                      String name = viewState.getViewName();
 
-                     if (null != name && name.equals(scv.getName()))
+                     if (null != name && name.equals(ganttView.getName()))
                      {
                         taskIds = viewState.getUniqueIdList();
                      }
                   }
 
-                  ViewWrapper viewWrapper = new ViewWrapper(scv, taskIds, this);
+                  ViewWrapper viewWrapper = new ViewWrapper(ganttView, taskIds, this);
                   this.views.add(viewWrapper);
                }
             }
@@ -1436,8 +1436,8 @@ public class ProjectImporter
          return name;
       }
 
-      int x = fileName.lastIndexOf(System.getProperty(labels[3])) + 1;
-      return fileName.substring(x);
+      int nameStart = fileName.lastIndexOf(System.getProperty(labels[3])) + 1;
+      return fileName.substring(nameStart);
    }
 
    /**
@@ -1766,7 +1766,7 @@ public class ProjectImporter
             {
                TaskWrapper taskWrapper = new TaskWrapper(childTask, uniqueIdOffset, this);
 
-               String outl = (String)taskWrapper.getField(CustomField.OUTLINE_NUMBER);
+               String outlineNumber = (String)taskWrapper.getField(CustomField.OUTLINE_NUMBER);
 
                taskWrapper.setLevel((Integer)targetTask.getField(CustomField.OUTLINE_LEVEL));
 
@@ -1779,9 +1779,9 @@ public class ProjectImporter
 
                linkChildren(childTask, taskWrapper);
 
-               int x = outl.indexOf(".");
+               int dot = outlineNumber.indexOf(".");
 
-               if (x == -1 || null == taskWrapper.getSubproject())
+               if (dot == -1 || null == taskWrapper.getSubproject())
                {
                   children.add(taskWrapper.getTask());
                   taskWrapper.addParent(targetTask);
@@ -1905,7 +1905,7 @@ public class ProjectImporter
 
    public boolean hasCalendarItem(String id)
    {
-      return fieldStore.hasFilter(id);
+      return filterRegistry.hasFilter(id);
    }
 
    private static char[] xorChars(String text)
@@ -2087,7 +2087,7 @@ public class ProjectImporter
 
    public boolean hasItemFor(TaskWrapper wrapper, String id)
    {
-      return fieldStore.passesFilter(wrapper, id);
+      return filterRegistry.passesFilter(wrapper, id);
    }
 
    public String getSubprojectFileName()
@@ -2112,51 +2112,51 @@ public class ProjectImporter
       return project.getResourceSubProject() != null;
    }
 
-   static ProjectSourceType readSourceType(ProjectImporter x)
+   static ProjectSourceType readSourceType(ProjectImporter importer)
    {
-      return x.sourceType;
+      return importer.sourceType;
    }
 
-   static ResourceIndex readResourceStore(ProjectImporter x)
+   static ResourceIndex readResourceStore(ProjectImporter importer)
    {
-      return x.resourceStore;
+      return importer.resourceStore;
    }
 
-   static TaskIndex readTaskStore(ProjectImporter x)
+   static TaskIndex readTaskStore(ProjectImporter importer)
    {
-      return x.taskStore;
+      return importer.taskStore;
    }
 
-   static Locale writeLocale(ProjectImporter x, Locale y)
+   static Locale writeLocale(ProjectImporter importer, Locale value)
    {
-      x.locale = y;
-      return y;
+      importer.locale = value;
+      return value;
    }
 
-   static NumberFormat writeNumberFormat(ProjectImporter x, NumberFormat y)
+   static NumberFormat writeNumberFormat(ProjectImporter importer, NumberFormat value)
    {
-      x.numberFormat = y;
-      return y;
+      importer.numberFormat = value;
+      return value;
    }
 
-   static Locale readLocale(ProjectImporter x)
+   static Locale readLocale(ProjectImporter importer)
    {
-      return x.locale;
+      return importer.locale;
    }
 
-   static NumberFormat readNumberFormat(ProjectImporter x)
+   static NumberFormat readNumberFormat(ProjectImporter importer)
    {
-      return x.numberFormat;
+      return importer.numberFormat;
    }
 
-   static FilterRegistry readFieldStore(ProjectImporter x)
+   static FilterRegistry readFilterRegistry(ProjectImporter importer)
    {
-      return x.fieldStore;
+      return importer.filterRegistry;
    }
 
-   static boolean isMerged(ProjectImporter x)
+   static boolean isMerged(ProjectImporter importer)
    {
-      return x.subprojectMerged;
+      return importer.subprojectMerged;
    }
 
 }

@@ -24,8 +24,8 @@ import net.sf.mpxj.mspdi.MSPDIWriter;
 
 class ProjectWrapper {
     ProjectWrapper(final ProjectImporter project, final ProjectFile file) throws ProjectException {
-        boolean bool = false;
-        final int acc = TaskWrapper.flag;
+        boolean external = false;
+        final int flag = TaskWrapper.flag;
         this.project = project;
         this.file = file;
         final HashMap<Integer, String> taskResourceNames = this.buildResourceNames();
@@ -45,20 +45,20 @@ class ProjectWrapper {
             if (((task.getName() == null || task.getName().length() == 0) && task.getStart() == null)) {
                 continue;
             }
-            bool = task.getExternalTask();
-            if (acc != 0) {
+            external = task.getExternalTask();
+            if (flag != 0) {
                 stoppedEarly = true;
                 break;
             }
-            if (bool && acc == 0) {
+            if (external && flag == 0) {
                 continue;
             }
             this.tasks.add(task);
-            if (acc != 0) {
+            if (flag != 0) {
                 break;
             }
         }
-        boolean hasResource = bool;
+        boolean hasResource = external;
         if (!stoppedEarly) {
             this.resources = new LinkedList<Resource>();
             iterator = file.getAllResources().iterator();
@@ -67,7 +67,7 @@ class ProjectWrapper {
         while (hasResource) {
             final Resource resource = (Resource) iterator.next();
             this.resources.add(resource);
-            if (acc != 0) {
+            if (flag != 0) {
                 break;
             }
             hasResource = iterator.hasNext();
@@ -79,7 +79,7 @@ class ProjectWrapper {
             if (!this.assignments.contains(assignment)) {
                 this.assignments.add(assignment);
             }
-            if (acc != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -90,21 +90,21 @@ class ProjectWrapper {
     }
 
     private HashMap<Integer, String> buildResourceNames() {
-        final int acc = TaskWrapper.flag;
+        final int flag = TaskWrapper.flag;
         final HashMap<Integer, String> taskResourceNames = new HashMap<Integer, String>();
         for (final ResourceAssignment assignment : this.file.getAllResourceAssignments()) {
             String assignments = "";
             if (assignment.getResource() == null) continue;
             final Integer taskId = assignment.getTask().getUniqueID();
             final String resourceName = assignment.getResource().getName();
-            if (acc != 0) {
+            if (flag != 0) {
                 return taskResourceNames;
             }
             if (taskResourceNames.containsKey(taskId)) {
                 assignments = taskResourceNames.get(taskId);
                 if (resourceName != null && resourceName.length() > 0) {
                     assignments = taskResourceNames.get(taskId) + ", " + resourceName;
-                    if (acc != 0) {
+                    if (flag != 0) {
                         assignments = resourceName;
                     }
                 }
@@ -112,7 +112,7 @@ class ProjectWrapper {
                 assignments = resourceName;
             }
             taskResourceNames.put(taskId, assignments);
-            if (acc != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -120,7 +120,7 @@ class ProjectWrapper {
     }
 
     void applyFilter(final Filter filter) {
-        final int acc = TaskWrapper.flag;
+        final int flag = TaskWrapper.flag;
         for (final Task task : this.tasks) {
             if (filter != null) {
                 boolean checkVisibility = true;
@@ -134,12 +134,12 @@ class ProjectWrapper {
                         while (parent != null) {
                             TaskIndex.setVisible(ProjectImporter.readTaskStore(this.project), parent.getUniqueID(), true);
                             parent = parent.getParentTask();
-                            if (acc != 0) {
+                            if (flag != 0) {
                                 stopped = true;
                                 break;
                             }
                         }
-                        if (acc != 0 && !stopped) {
+                        if (flag != 0 && !stopped) {
                             checkVisibility = true;
                         }
                     }
@@ -147,7 +147,7 @@ class ProjectWrapper {
                 if (checkVisibility) {
                     if (!TaskIndex.isVisible(ProjectImporter.readTaskStore(this.project), task.getUniqueID())) {
                         TaskIndex.setVisible(ProjectImporter.readTaskStore(this.project), task.getUniqueID(), false);
-                        if (acc != 0) {
+                        if (flag != 0) {
                             TaskIndex.setVisible(ProjectImporter.readTaskStore(this.project), task.getUniqueID(), true);
                         }
                     }
@@ -155,7 +155,7 @@ class ProjectWrapper {
             } else {
                 TaskIndex.setVisible(ProjectImporter.readTaskStore(this.project), task.getUniqueID(), true);
             }
-            if (acc != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -180,12 +180,12 @@ class ProjectWrapper {
     }
 
     void addAssignments(final LinkedList<ResourceAssignment> assignments) {
-        final int acc = TaskWrapper.flag;
+        final int flag = TaskWrapper.flag;
         for (final ResourceAssignment assignment : assignments) {
             if (!this.assignments.contains(assignment)) {
                 this.assignments.add(assignment);
             }
-            if (acc != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -239,10 +239,10 @@ class ProjectWrapper {
 
     void addFilter(final Filter filter) {
         this.file.addFilter(filter);
-        ProjectImporter.readFieldStore(this.project).register(filter);
+        ProjectImporter.readFilterRegistry(this.project).register(filter);
     }
 
-    void write2(final String fileName) throws IOException {
+    void write(final String fileName) throws IOException {
         new MSPDIWriter().write(this.file, fileName);
     }
 

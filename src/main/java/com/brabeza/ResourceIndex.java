@@ -24,11 +24,11 @@ class ResourceIndex {
         this.resources.add(resource);
         this.resourcesById.put(resource.getUniqueId(), resource);
         this.resourcesByResource.put(resource.getResource(), resource);
-        final String rgroup = resource.getGroup();
-        if (rgroup != null && rgroup.length() > 0) {
+        final String group = resource.getGroup();
+        if (group != null && group.length() > 0) {
             LinkedList<ResourceWrapper> list;
-            if (this.resourcesByGroup.containsKey(rgroup)) {
-                list = this.resourcesByGroup.get(rgroup);
+            if (this.resourcesByGroup.containsKey(group)) {
+                list = this.resourcesByGroup.get(group);
                 if (TaskWrapper.flag != 0) {
                     list = new LinkedList<ResourceWrapper>();
                 }
@@ -36,7 +36,7 @@ class ResourceIndex {
                 list = new LinkedList<ResourceWrapper>();
             }
             list.add(resource);
-            this.resourcesByGroup.put(rgroup, list);
+            this.resourcesByGroup.put(group, list);
         }
     }
 
@@ -48,17 +48,17 @@ class ResourceIndex {
     }
 
     ResourceWrapper findByNameAndInitials(final Resource resource) {
-        final int acc = TaskWrapper.flag;
+        final int flag = TaskWrapper.flag;
         try {
             final List<ResourceWrapper> list = ProjectImporter.readResourceStore(this.project).getResources();
             for (ResourceWrapper r : list) {
-                if (acc != 0) {
+                if (flag != 0) {
                     return null;
                 }
                 if (Objects.equals(r.getName(), resource.getName()) && Objects.equals(r.getInitials(), resource.getInitials())) {
                     return r;
                 }
-                if (acc != 0) {
+                if (flag != 0) {
                     return null;
                 }
             }

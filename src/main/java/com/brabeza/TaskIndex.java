@@ -22,22 +22,22 @@ class TaskIndex {
         this.tasksByTask.put(task.getTask(), task);
     }
 
-    void addAfter(final TaskWrapper t, final LinkedList<TaskWrapper> list) {
-        final int acc = TaskWrapper.flag;
-        if (t != null) {
-            this.tasks.addAll(this.tasks.indexOf(t) + 1, list);
+    void addAfter(final TaskWrapper target, final LinkedList<TaskWrapper> list) {
+        final int flag = TaskWrapper.flag;
+        if (target != null) {
+            this.tasks.addAll(this.tasks.indexOf(target) + 1, list);
             for (final TaskWrapper wrapper : list) {
                 this.tasksById.put(wrapper.getUniqueId(), wrapper);
                 this.tasksByTask.put(wrapper.getTask(), wrapper);
-                if (acc != 0) {
+                if (flag != 0) {
                     break;
                 }
             }
         }
     }
 
-    TaskWrapper getByTask(final Task t) {
-        return this.tasksByTask.containsKey(t) ? this.tasksByTask.get(t) : null;
+    TaskWrapper getByTask(final Task task) {
+        return this.tasksByTask.containsKey(task) ? this.tasksByTask.get(task) : null;
     }
 
     LinkedList<TaskWrapper> getTasks() {
@@ -49,27 +49,27 @@ class TaskIndex {
     }
 
     private boolean isVisible(@NotNull final Integer id) {
-        final Boolean b = this.visibility.get(id);
+        final Boolean visible = this.visibility.get(id);
         if (ProjectImporter.readSourceType(this.project) == ProjectSourceType.SPP) {
-            return b != null && b;
+            return visible != null && visible;
         }
         return true;
     }
 
-    private void setVisible(@NotNull final Integer id, final boolean val) {
-        this.visibility.put(id, val);
+    private void setVisible(@NotNull final Integer id, final boolean visible) {
+        this.visibility.put(id, visible);
     }
 
-    static boolean isVisible(final TaskIndex t, final Integer id) {
-        return t.isVisible(id);
+    static boolean isVisible(final TaskIndex index, final Integer id) {
+        return index.isVisible(id);
     }
 
-    static LinkedList getTasks(final TaskIndex t) {
-        return t.tasks;
+    static LinkedList getTasks(final TaskIndex index) {
+        return index.tasks;
     }
 
-    static void setVisible(final TaskIndex t, final Integer id, final boolean val) {
-        t.setVisible(id, val);
+    static void setVisible(final TaskIndex index, final Integer id, final boolean visible) {
+        index.setVisible(id, visible);
     }
 
     private LinkedList<TaskWrapper> tasks;

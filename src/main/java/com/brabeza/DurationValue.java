@@ -45,8 +45,7 @@ public class DurationValue {
         if (unit == this.getUnit()) {
             return this.amount;
         }
-        final DurationValue duration = new DurationValue(this.getAmount(), this.getUnit(), project);
-        return duration.convertTo(unit).getAmount();
+        return this.convertTo(unit).getAmount();
     }
 
     void addAmount(final double amount) {

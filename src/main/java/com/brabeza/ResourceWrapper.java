@@ -3,6 +3,7 @@ package com.brabeza;
 import java.util.LinkedList;
 
 import net.sf.mpxj.Duration;
+import net.sf.mpxj.ProjectHeader;
 import net.sf.mpxj.Resource;
 import net.sf.mpxj.TimeUnit;
 
@@ -19,7 +20,7 @@ public class ResourceWrapper {
     /**
      * @return the amount of a work duration in hours, 0 for none.
      */
-    static double hours(final Duration work, final net.sf.mpxj.ProjectHeader header) {
+    static double hours(final Duration work, final ProjectHeader header) {
         return work == null ? 0 : work.convertUnits(TimeUnit.HOURS, header).getDuration();
     }
 
